@@ -1,0 +1,61 @@
+package eu.brivivan.howto_tutorial_videos;
+
+import android.app.Dialog;
+import android.widget.ListView;
+
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.List;
+
+import datastub.StubDataServer;
+
+/** What the tests do as a user, and what they read off the screen and the data server. */
+final class UserActions {
+    private UserActions() {
+    }
+
+    static int currentDestination(MainActivity activity) {
+        return Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId();
+    }
+
+    /** Waits for the list to show the row, then taps it. */
+    static void tapCard(MainActivity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        AppHost.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppHost.runUntil(() -> true);
+    }
+
+    /** Waits for the list to hold the rows, then taps one. */
+    static void tapRow(MainActivity activity, int listId, int position) {
+        ListView list = activity.findViewById(listId);
+        AppHost.runUntil(() -> list.getChildCount() > position);
+        list.performItemClick(list.getChildAt(position), position, position);
+        AppHost.runUntil(() -> true);
+    }
+
+    static Dialog showingDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    static List<String> serverRequests() {
+        try {
+            return StubDataServer.ensureStarted().requests();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The body of the first POST sent after the given number of requests. */
+    static String postAfter(int requestCount) {
+        AppHost.runUntil(() -> serverRequests().stream().skip(requestCount).anyMatch(r -> r.startsWith("POST")));
+        return serverRequests().stream().skip(requestCount).filter(r -> r.startsWith("POST")).findFirst().get()
+                .substring("POST /data.php ".length());
+    }
+}
