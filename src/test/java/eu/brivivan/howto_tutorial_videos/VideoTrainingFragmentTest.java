@@ -1,0 +1,143 @@
+package eu.brivivan.howto_tutorial_videos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoTrainingFragmentTest {
+
+    /** Opens the first level 3 item and watches its first subcategory with the rows below it. */
+    private static JsonObject openVideoPage(MainActivity activity) {
+        UserActions.tapCard(activity, R.id.recycler, 0);
+        UserActions.tapCard(activity, R.id.recycler_details_level2, 0);
+        UserActions.tapCard(activity, R.id.recycler_details_level3, 0);
+        UserActions.tapRow(activity, R.id.list_view_with_checkbox, 0);
+        int before = UserActions.serverRequests().size();
+        activity.findViewById(R.id.fab).performClick();
+        JsonObject request = JsonParser.parseString(UserActions.postAfter(before)).getAsJsonObject();
+        long answered = System.currentTimeMillis() + 500;
+        AppHost.runUntil(() -> System.currentTimeMillis() > answered);
+        return request;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Plays the YouTube page's part: the network comes up, the page loads and reports the player ready. */
+    private static WebView playerReady(MainActivity activity) {
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.runUntil(() -> webView(activity.findViewById(R.id.youtube_player_view)) != null);
+        WebView page = webView(activity.findViewById(R.id.youtube_player_view));
+        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(page).getJavascriptInterface("YouTubePlayerBridge");
+        bridge.sendYouTubeIFrameAPIReady();
+        bridge.sendReady();
+        AppHost.runUntil(() -> shadowOf(page).getLastLoadedUrl() != null && shadowOf(page).getLastLoadedUrl().contains("cueVideo"));
+        return page;
+    }
+
+    private static YouTubePlayerBridge bridge(WebView page) {
+        return (YouTubePlayerBridge) shadowOf(page).getJavascriptInterface("YouTubePlayerBridge");
+    }
+
+    private static void assertShows(MainActivity activity, WebView page, String video, int position, String question) {
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("javascript:cueVideo('" + video + "', "));
+        assertEquals(activity.getString(R.string.HOW_TO, position, 3), ((TextView) activity.findViewById(R.id.lblQ)).getText().toString());
+        assertEquals(question, ((TextView) activity.findViewById(R.id.txtQ)).getText().toString());
+        assertEquals(position < 3, activity.findViewById(R.id.btnNextQ).isEnabled());
+        assertEquals(position > 1, activity.findViewById(R.id.btnPrevQ).isEnabled());
+    }
+
+    private static void tap(MainActivity activity, int button) {
+        activity.findViewById(button).performClick();
+        AppHost.runUntil(() -> true);
+    }
+
+    @Test
+    public void videosOfTheChosenSubcategoriesPlayInTurn() {
+        AppHost.storeLanguage("en");
+        MainActivity activity = AppHost.launch().get();
+        JsonObject request = openVideoPage(activity);
+        assertEquals("getVideosAndQuestions", request.get("action").getAsString());
+        assertEquals("1101,1102,1103", request.get("syllabus").getAsString());
+        assertEquals("1,2", request.get("software").getAsString());
+        assertEquals("en", request.get("language").getAsString());
+
+        WebView page = playerReady(activity);
+        assertShows(activity, page, "fontPick001", 1, "How to change the font");
+        tap(activity, R.id.btnPrevQ);
+        assertShows(activity, page, "fontPick001", 1, "How to change the font");
+        tap(activity, R.id.btnNextQ);
+        assertShows(activity, page, "fontSize002", 2, "How to change the font size");
+        bridge(page).sendStateChange("ENDED");
+        AppHost.runUntil(() -> true);
+        // The question without a video is left out, so the bold text video is the last.
+        assertShows(activity, page, "boldText003", 3, "How to make text bold");
+        bridge(page).sendStateChange("ENDED");
+        AppHost.runUntil(() -> true);
+        assertShows(activity, page, "boldText003", 3, "How to make text bold");
+        tap(activity, R.id.btnPrevQ);
+        assertShows(activity, page, "fontSize002", 2, "How to change the font size");
+    }
+
+    @Test
+    public void everyNavigationCountsTowardsTheInterstitial() {
+        AppHost.storeLanguage("en");
+        MainActivity activity = AppHost.launch().get();
+        activity.getSharedPreferences(AppConstants.SETTINGS_KEY, Context.MODE_PRIVATE).edit().putInt("VideoCounterForAds", 9).commit();
+        openVideoPage(activity);
+        playerReady(activity);
+        tap(activity, R.id.btnNextQ);
+        tap(activity, R.id.btnPrevQ);
+        // No ad ever loads here, so the count goes on past 10 instead of restarting.
+        assertEquals(12, activity.getSharedPreferences(AppConstants.SETTINGS_KEY, Context.MODE_PRIVATE).getInt("VideoCounterForAds", 0));
+    }
+
+    @Test
+    public void rotationKeepsTheVideoAndItsPositionAndLandscapeGoesFullScreen() {
+        AppHost.storeLanguage("en");
+        ActivityController<MainActivity> controller = AppHost.launch();
+        openVideoPage(controller.get());
+        WebView page = playerReady(controller.get());
+        tap(controller.get(), R.id.btnNextQ);
+        bridge(page).sendVideoCurrentTime("12.5");
+        AppHost.runUntil(() -> true);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.recreate();
+        MainActivity rotated = controller.get();
+        WebView newPage = playerReady(rotated);
+        assertEquals("javascript:cueVideo('fontSize002', 12.5)", shadowOf(newPage).getLastLoadedUrl());
+        assertEquals(rotated.getString(R.string.HOW_TO, 2, 3), ((TextView) rotated.findViewById(R.id.lblQ)).getText().toString());
+        assertTrue(((YouTubePlayerView) rotated.findViewById(R.id.youtube_player_view)).isFullScreen());
+        assertEquals(View.INVISIBLE, rotated.findViewById(R.id.btnNextQ).getVisibility());
+        assertEquals(View.INVISIBLE, rotated.findViewById(R.id.btnPrevQ).getVisibility());
+    }
+}
