@@ -18,18 +18,13 @@ import eu.brivivan.howto_tutorial_videos.Interfaces.OnTaskCompleted;
 public class Helper {
 
     /**
-     * GETs the URL given to execute().
+     * Hands what doInBackground returns to the listener on the main thread.
      */
-    public static class getJsonData extends AsyncTask<String, Void, String> {
+    private abstract static class Download extends AsyncTask<String, Void, String> {
         private final OnTaskCompleted listener;
 
-        public getJsonData(OnTaskCompleted listener) {
+        Download(OnTaskCompleted listener) {
             this.listener = listener;
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            return request(params[0], null);
         }
 
         @Override
@@ -39,23 +34,30 @@ public class Helper {
     }
 
     /**
+     * GETs the URL given to execute().
+     */
+    public static class getJsonData extends Download {
+        public getJsonData(OnTaskCompleted listener) {
+            super(listener);
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            return request(params[0], null);
+        }
+    }
+
+    /**
      * POSTs the JSON body (second parameter) to the URL (first parameter).
      */
-    public static class getData extends AsyncTask<String, Void, String> {
-        private final OnTaskCompleted listener;
-
+    public static class getData extends Download {
         public getData(OnTaskCompleted listener) {
-            this.listener = listener;
+            super(listener);
         }
 
         @Override
         protected String doInBackground(String... params) {
             return request(params[0], params[1]);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            listener.onTaskCompleted(result);
         }
     }
 

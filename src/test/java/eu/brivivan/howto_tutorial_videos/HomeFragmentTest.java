@@ -30,17 +30,10 @@ public class HomeFragmentTest {
         return UserActions.serverRequests().stream().filter(r -> r.equals("GET /tutorials_en.json")).count();
     }
 
-    private static MainActivity launchAndWaitForList() {
-        MainActivity activity = AppHost.launch().get();
-        RecyclerView list = activity.findViewById(R.id.recycler);
-        AppHost.runUntil(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
-        return activity;
-    }
-
     @Test
     public void cardsShowTitleDescriptionAndImage() {
         AppHost.storeLanguage("en");
-        MainActivity activity = launchAndWaitForList();
+        MainActivity activity = UserActions.launchHome();
         RecyclerView list = activity.findViewById(R.id.recycler);
         android.view.View card = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Photo editing", ((TextView) card.findViewById(R.id.title)).getText().toString());
@@ -54,17 +47,17 @@ public class HomeFragmentTest {
     public void syllabusIsKeptTenMinutesThenDownloadedAgain() {
         AppHost.storeLanguage("en");
         long before = downloads();
-        launchAndWaitForList();
+        UserActions.launchHome();
         assertEquals(before + 1, downloads());
         long expiry = preferences().getLong("Syllabus.JSON.Time", 0);
         long now = System.currentTimeMillis() / 1000;
         assertTrue(expiry >= now + 599 && expiry <= now + 600);
 
-        launchAndWaitForList();
+        UserActions.launchHome();
         assertEquals(before + 1, downloads());
 
         preferences().edit().putLong("Syllabus.JSON.Time", now - 1).commit();
-        launchAndWaitForList();
+        UserActions.launchHome();
         assertEquals(before + 2, downloads());
     }
 
@@ -82,7 +75,7 @@ public class HomeFragmentTest {
     @Test
     public void entryWithoutGroupsOpensItsSubcategoriesInItsOwnLanguage() {
         AppHost.storeLanguage("de");
-        MainActivity activity = launchAndWaitForList();
+        MainActivity activity = UserActions.launchHome();
         int before = UserActions.serverRequests().size();
         UserActions.tapCard(activity, R.id.recycler, 1);
 

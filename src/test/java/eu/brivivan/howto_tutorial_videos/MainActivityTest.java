@@ -38,9 +38,8 @@ public class MainActivityTest {
     @Test
     public void startShowsHomeWithLockedDrawerAndSearch() {
         AppHost.storeLanguage("en");
-        MainActivity activity = AppHost.launch().get();
+        MainActivity activity = UserActions.launchHome();
         RecyclerView list = activity.findViewById(R.id.recycler);
-        AppHost.runUntil(() -> list.getAdapter().getItemCount() == 2);
 
         assertEquals(R.id.nav_home, UserActions.currentDestination(activity));
         assertEquals(activity.getString(R.string.menu_home), activity.getSupportActionBar().getTitle().toString());
@@ -91,9 +90,8 @@ public class MainActivityTest {
     @Test
     public void offlineDisablesTheScreenAndOnlineReloadsHome() {
         AppHost.storeLanguage("en");
-        MainActivity activity = AppHost.launch().get();
+        MainActivity activity = UserActions.launchHome();
         RecyclerView list = activity.findViewById(R.id.recycler);
-        AppHost.runUntil(() -> list.getAdapter().getItemCount() == 2);
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
 
         shadowOf(connectivity).setActiveNetworkInfo(null);

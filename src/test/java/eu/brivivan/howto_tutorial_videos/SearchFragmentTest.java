@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,17 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 
-    private static EditText field(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the toolbar's search button, types the text and taps the dialog's search button; returns the request. */
     private static JsonObject search(MainActivity activity, String text) {
         int before = UserActions.serverRequests().size();
@@ -44,7 +32,7 @@ public class SearchFragmentTest {
         toolbar.getMenu().performIdentifierAction(R.id.search, 0);
         AppHost.runUntil(() -> UserActions.showingDialog() != null);
         AlertDialog dialog = (AlertDialog) UserActions.showingDialog();
-        field(dialog.getWindow().getDecorView()).setText(text);
+        UserActions.find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.runUntil(() -> UserActions.showingDialog() == null);
         return text.trim().length() < 2 ? null : JsonParser.parseString(UserActions.postAfter(before)).getAsJsonObject();

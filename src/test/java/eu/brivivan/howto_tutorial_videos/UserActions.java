@@ -1,6 +1,8 @@
 package eu.brivivan.howto_tutorial_videos;
 
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.navigation.Navigation;
@@ -37,6 +39,26 @@ final class UserActions {
         AppHost.runUntil(() -> list.getChildCount() > position);
         list.performItemClick(list.getChildAt(position), position, position);
         AppHost.runUntil(() -> true);
+    }
+
+    /** The first view of the type in the tree under the view, or null. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Launches the app and waits for the home list. */
+    static MainActivity launchHome() {
+        MainActivity activity = AppHost.launch().get();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        AppHost.runUntil(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
+        return activity;
     }
 
     static Dialog showingDialog() {

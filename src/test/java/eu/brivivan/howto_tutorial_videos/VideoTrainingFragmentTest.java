@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -40,22 +39,11 @@ public class VideoTrainingFragmentTest {
         return request;
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Plays the YouTube page's part: the network comes up, the page loads and reports the player ready. */
     private static WebView playerReady(MainActivity activity) {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppHost.runUntil(() -> webView(activity.findViewById(R.id.youtube_player_view)) != null);
-        WebView page = webView(activity.findViewById(R.id.youtube_player_view));
+        AppHost.runUntil(() -> UserActions.find(activity.findViewById(R.id.youtube_player_view), WebView.class) != null);
+        WebView page = UserActions.find(activity.findViewById(R.id.youtube_player_view), WebView.class);
         YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(page).getJavascriptInterface("YouTubePlayerBridge");
         bridge.sendYouTubeIFrameAPIReady();
         bridge.sendReady();
