@@ -27,16 +27,17 @@ final class UserActions {
 
     /** Waits for the list to show the row, then taps it. */
     static void tapCard(MainActivity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        AppHost.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppHost.runUntil(() -> activity.findViewById(listId) != null
+                && ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position) != null);
+        ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView.performClick();
         AppHost.runUntil(() -> true);
     }
 
     /** Waits for the list to hold the rows, then taps one. */
     static void tapRow(MainActivity activity, int listId, int position) {
+        AppHost.runUntil(() -> activity.findViewById(listId) != null
+                && ((ListView) activity.findViewById(listId)).getChildCount() > position);
         ListView list = activity.findViewById(listId);
-        AppHost.runUntil(() -> list.getChildCount() > position);
         list.performItemClick(list.getChildAt(position), position, position);
         AppHost.runUntil(() -> true);
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 @RunWith(RobolectricTestRunner.class)
 public class VideoTrainingFragmentTest {
 
@@ -34,8 +37,9 @@ public class VideoTrainingFragmentTest {
         int before = UserActions.serverRequests().size();
         activity.findViewById(R.id.fab).performClick();
         JsonObject request = JsonParser.parseString(UserActions.postAfter(before)).getAsJsonObject();
-        long answered = System.currentTimeMillis() + 500;
-        AppHost.runUntil(() -> System.currentTimeMillis() > answered);
+        ThreadPoolExecutor downloads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        AppHost.runUntil(() -> downloads.getActiveCount() == 0);
+        AppHost.runUntil(() -> true);
         return request;
     }
 
@@ -127,5 +131,23 @@ public class VideoTrainingFragmentTest {
         assertTrue(((YouTubePlayerView) rotated.findViewById(R.id.youtube_player_view)).isFullScreen());
         assertEquals(View.INVISIBLE, rotated.findViewById(R.id.btnNextQ).getVisibility());
         assertEquals(View.INVISIBLE, rotated.findViewById(R.id.btnPrevQ).getVisibility());
+    }
+
+    @Test
+    public void checkedSearchResultsPlayWithoutAskingTheServer() {
+        AppHost.storeLanguage("en");
+        MainActivity activity = UserActions.launchHome();
+        activity.onSearchSubmit("font");
+        UserActions.tapRow(activity, R.id.search_list_view_with_checkbox, 0);
+        UserActions.tapRow(activity, R.id.search_list_view_with_checkbox, 1);
+        int before = UserActions.serverRequests().size();
+        tap(activity, R.id.fab);
+
+        WebView page = playerReady(activity);
+        assertEquals("javascript:cueVideo('fontPick001', 0.0)", shadowOf(page).getLastLoadedUrl());
+        assertEquals(activity.getString(R.string.HOW_TO, 1, 2), ((TextView) activity.findViewById(R.id.lblQ)).getText().toString());
+        tap(activity, R.id.btnNextQ);
+        assertEquals("javascript:cueVideo('fontSize002', 0.0)", shadowOf(page).getLastLoadedUrl());
+        assertEquals(before, UserActions.serverRequests().size());
     }
 }
