@@ -18,7 +18,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -206,7 +205,7 @@ public class StubDataServer {
 
     private static Set<Integer> ids(String commaSeparated) {
         Set<Integer> ids = new HashSet<>();
-        for (String id : Arrays.asList(commaSeparated.split(","))) {
+        for (String id : commaSeparated.split(",")) {
             if (!id.trim().isEmpty()) {
                 ids.add(Integer.parseInt(id.trim()));
             }
