@@ -2,11 +2,9 @@ package eu.brivivan.howto_tutorial_videos;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -51,11 +49,5 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    /** What a user's earlier choice in the language dialog leaves behind. */
-    public static void storeLanguage(String languageId) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.SETTINGS_KEY, Context.MODE_PRIVATE)
-                .edit().putString("Syllabus.Language", languageId).commit();
     }
 }

@@ -28,7 +28,7 @@ public class DetailsLevelsTest {
 
     @Test
     public void levelTwoListsGroupsAndLevelThreeTheGroupsItems() {
-        AppHost.storeLanguage("en");
+        UserActions.storeLanguage("en");
         MainActivity activity = AppHost.launch().get();
         UserActions.tapCard(activity, R.id.recycler, 0);
 

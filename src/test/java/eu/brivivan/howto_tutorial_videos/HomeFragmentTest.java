@@ -32,7 +32,7 @@ public class HomeFragmentTest {
 
     @Test
     public void cardsShowTitleDescriptionAndImage() {
-        AppHost.storeLanguage("en");
+        UserActions.storeLanguage("en");
         MainActivity activity = UserActions.launchHome();
         RecyclerView list = activity.findViewById(R.id.recycler);
         android.view.View card = list.findViewHolderForAdapterPosition(1).itemView;
@@ -45,7 +45,7 @@ public class HomeFragmentTest {
 
     @Test
     public void syllabusIsKeptTenMinutesThenDownloadedAgain() {
-        AppHost.storeLanguage("en");
+        UserActions.storeLanguage("en");
         long before = downloads();
         UserActions.launchHome();
         assertEquals(before + 1, downloads());
@@ -63,7 +63,7 @@ public class HomeFragmentTest {
 
     @Test
     public void cachedJsonThatDoesNotParseIsCleared() {
-        AppHost.storeLanguage("en");
+        UserActions.storeLanguage("en");
         preferences().edit().putString("Syllabus.JSON", "{\"items\": [")
                 .putLong("Syllabus.JSON.Time", System.currentTimeMillis() / 1000 + 600).commit();
         AppHost.launch();
@@ -74,7 +74,7 @@ public class HomeFragmentTest {
 
     @Test
     public void entryWithoutGroupsOpensItsSubcategoriesInItsOwnLanguage() {
-        AppHost.storeLanguage("de");
+        UserActions.storeLanguage("de");
         MainActivity activity = UserActions.launchHome();
         int before = UserActions.serverRequests().size();
         UserActions.tapCard(activity, R.id.recycler, 1);

@@ -37,7 +37,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsHomeWithLockedDrawerAndSearch() {
-        AppHost.storeLanguage("en");
+        UserActions.storeLanguage("en");
         MainActivity activity = UserActions.launchHome();
         RecyclerView list = activity.findViewById(R.id.recycler);
 
@@ -89,7 +89,7 @@ public class MainActivityTest {
 
     @Test
     public void offlineDisablesTheScreenAndOnlineReloadsHome() {
-        AppHost.storeLanguage("en");
+        UserActions.storeLanguage("en");
         MainActivity activity = UserActions.launchHome();
         RecyclerView list = activity.findViewById(R.id.recycler);
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
@@ -113,7 +113,7 @@ public class MainActivityTest {
     @Test
     @Config(qualifiers = "land")
     public void landscapeStartsFullScreenWithoutTitle() {
-        AppHost.storeLanguage("en");
+        UserActions.storeLanguage("en");
         MainActivity activity = AppHost.launch().get();
         Window window = activity.getWindow();
         assertTrue(window.hasFeature(Window.FEATURE_NO_TITLE));

@@ -47,7 +47,7 @@ public class SearchFragmentTest {
 
     @Test
     public void searchFromHomeListsResultsThatOpenTheVideoPage() {
-        AppHost.storeLanguage("en");
+        UserActions.storeLanguage("en");
         MainActivity activity = AppHost.launch().get();
 
         search(activity, " a ");
@@ -77,7 +77,7 @@ public class SearchFragmentTest {
 
     @Test
     public void searchStaysInTheTreeItStartedFrom() {
-        AppHost.storeLanguage("en");
+        UserActions.storeLanguage("en");
         MainActivity activity = AppHost.launch().get();
         UserActions.tapCard(activity, R.id.recycler, 0);
         UserActions.tapCard(activity, R.id.recycler_details_level2, 0);

@@ -26,7 +26,7 @@ public class SubcategoriesFragmentTest {
 
     /** Home, level 2 group, and (when levelThreeRow is not negative) a level 3 item. */
     private static MainActivity openSubcategories(String language, int groupRow, int levelThreeRow) {
-        AppHost.storeLanguage(language);
+        UserActions.storeLanguage(language);
         MainActivity activity = AppHost.launch().get();
         UserActions.tapCard(activity, R.id.recycler, 0);
         UserActions.tapCard(activity, R.id.recycler_details_level2, groupRow);

@@ -1,6 +1,7 @@
 package eu.brivivan.howto_tutorial_videos;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -40,6 +42,12 @@ final class UserActions {
         ListView list = activity.findViewById(listId);
         list.performItemClick(list.getChildAt(position), position, position);
         AppHost.runUntil(() -> true);
+    }
+
+    /** What a user's earlier choice in the language dialog leaves behind. */
+    static void storeLanguage(String languageId) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.SETTINGS_KEY, Context.MODE_PRIVATE)
+                .edit().putString("Syllabus.Language", languageId).commit();
     }
 
     /** The first view of the type in the tree under the view, or null. */

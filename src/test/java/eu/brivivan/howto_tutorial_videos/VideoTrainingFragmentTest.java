@@ -74,7 +74,7 @@ public class VideoTrainingFragmentTest {
 
     @Test
     public void videosOfTheChosenSubcategoriesPlayInTurn() {
-        AppHost.storeLanguage("en");
+        UserActions.storeLanguage("en");
         MainActivity activity = AppHost.launch().get();
         JsonObject request = openVideoPage(activity);
         assertEquals("getVideosAndQuestions", request.get("action").getAsString());
@@ -101,7 +101,7 @@ public class VideoTrainingFragmentTest {
 
     @Test
     public void everyNavigationCountsTowardsTheInterstitial() {
-        AppHost.storeLanguage("en");
+        UserActions.storeLanguage("en");
         MainActivity activity = AppHost.launch().get();
         activity.getSharedPreferences(AppConstants.SETTINGS_KEY, Context.MODE_PRIVATE).edit().putInt("VideoCounterForAds", 9).commit();
         openVideoPage(activity);
@@ -114,7 +114,7 @@ public class VideoTrainingFragmentTest {
 
     @Test
     public void rotationKeepsTheVideoAndItsPositionAndLandscapeGoesFullScreen() {
-        AppHost.storeLanguage("en");
+        UserActions.storeLanguage("en");
         ActivityController<MainActivity> controller = AppHost.launch();
         openVideoPage(controller.get());
         WebView page = playerReady(controller.get());
@@ -135,7 +135,7 @@ public class VideoTrainingFragmentTest {
 
     @Test
     public void checkedSearchResultsPlayWithoutAskingTheServer() {
-        AppHost.storeLanguage("en");
+        UserActions.storeLanguage("en");
         MainActivity activity = UserActions.launchHome();
         activity.onSearchSubmit("font");
         UserActions.tapRow(activity, R.id.search_list_view_with_checkbox, 0);
