@@ -12,6 +12,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleRegistry;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
@@ -23,17 +26,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTrainingFragmentTest {
 
-    /** Opens the first level 3 item and watches its first subcategory with the rows below it. */
-    private static JsonObject openVideoPage(MainActivity activity) {
+    /** Opens the first level 3 item and checks its first subcategory with the rows below it. */
+    private static void chooseSubcategories(MainActivity activity) {
         UserActions.tapCard(activity, R.id.recycler, 0);
         UserActions.tapCard(activity, R.id.recycler_details_level2, 0);
         UserActions.tapCard(activity, R.id.recycler_details_level3, 0);
         UserActions.tapRow(activity, R.id.list_view_with_checkbox, 0);
+    }
+
+    /** Chooses the subcategories and watches them. */
+    private static JsonObject openVideoPage(MainActivity activity) {
+        chooseSubcategories(activity);
         int before = UserActions.serverRequests().size();
         activity.findViewById(R.id.fab).performClick();
         JsonObject request = JsonParser.parseString(UserActions.postAfter(before)).getAsJsonObject();
@@ -44,13 +53,19 @@ public class VideoTrainingFragmentTest {
     }
 
     /** Plays the YouTube page's part: the network comes up, the page loads and reports the player ready. */
-    private static WebView playerReady(MainActivity activity) {
+    private static WebView pageReady(MainActivity activity) {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHost.runUntil(() -> UserActions.find(activity.findViewById(R.id.youtube_player_view), WebView.class) != null);
         WebView page = UserActions.find(activity.findViewById(R.id.youtube_player_view), WebView.class);
         YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(page).getJavascriptInterface("YouTubePlayerBridge");
         bridge.sendYouTubeIFrameAPIReady();
         bridge.sendReady();
+        return page;
+    }
+
+    /** The page gets ready and a video is cued. */
+    private static WebView playerReady(MainActivity activity) {
+        WebView page = pageReady(activity);
         AppHost.runUntil(() -> shadowOf(page).getLastLoadedUrl() != null && shadowOf(page).getLastLoadedUrl().contains("cueVideo"));
         return page;
     }
@@ -122,15 +137,57 @@ public class VideoTrainingFragmentTest {
         bridge(page).sendVideoCurrentTime("12.5");
         AppHost.runUntil(() -> true);
 
+        Fragment video = controller.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        int observers = ((LifecycleRegistry) video.getLifecycle()).getObserverCount();
+
         RuntimeEnvironment.setQualifiers("+land");
         controller.recreate();
         MainActivity rotated = controller.get();
         WebView newPage = playerReady(rotated);
+        // The kept fragment lets go of the old player view.
+        assertEquals(observers, ((LifecycleRegistry) video.getLifecycle()).getObserverCount());
         assertEquals("javascript:cueVideo('fontSize002', 12.5)", shadowOf(newPage).getLastLoadedUrl());
         assertEquals(rotated.getString(R.string.HOW_TO, 2, 3), ((TextView) rotated.findViewById(R.id.lblQ)).getText().toString());
         assertTrue(((YouTubePlayerView) rotated.findViewById(R.id.youtube_player_view)).isFullScreen());
         assertEquals(View.INVISIBLE, rotated.findViewById(R.id.btnNextQ).getVisibility());
         assertEquals(View.INVISIBLE, rotated.findViewById(R.id.btnPrevQ).getVisibility());
+    }
+
+    @Test
+    public void rotationBeforeAnyVideoIsCuedStartsAtTheFirst() {
+        UserActions.storeLanguage("en");
+        ActivityController<MainActivity> controller = AppHost.launch();
+        openVideoPage(controller.get());
+        controller.recreate();
+        WebView page = playerReady(controller.get());
+        assertShows(controller.get(), page, "fontPick001", 1, "How to change the font");
+    }
+
+    @Test
+    public void questionsArrivingAfterThePlayerIsReadyCueTheFirstVideo() {
+        UserActions.storeLanguage("en");
+        MainActivity activity = AppHost.launch().get();
+        chooseSubcategories(activity);
+        CountDownLatch release = new CountDownLatch(1);
+        // Downloads run one after another, so this holds the questions back until the page is ready.
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        WebView page;
+        try {
+            tap(activity, R.id.fab);
+            page = pageReady(activity);
+            AppHost.runUntil(() -> true);
+        } finally {
+            release.countDown();
+        }
+        AppHost.runUntil(() -> shadowOf(page).getLastLoadedUrl() != null && shadowOf(page).getLastLoadedUrl().contains("cueVideo"));
+        assertShows(activity, page, "fontPick001", 1, "How to change the font");
     }
 
     @Test

@@ -174,8 +174,6 @@ public class HomeFragment extends Fragment implements OnTaskCompleted, OnRecycle
     @Override
     public void onTaskCompleted(String result) {
         if (result != null) {
-            ShowData(result);
-
             long epoch = System.currentTimeMillis() / 1000;
 
             SharedPreferences.Editor spEditor = mPreferences.edit();
@@ -183,6 +181,9 @@ public class HomeFragment extends Fragment implements OnTaskCompleted, OnRecycle
             // The expiry is 10 minutes ahead: a download at epoch 1000 stores 1600.
             spEditor.putLong("Syllabus.JSON.Time", epoch + (10 * 60));
             spEditor.apply();
+
+            // Shown after it is stored, so a result that does not parse is cleared from the cache again.
+            ShowData(result);
 
             // This is set after ShowData, so clicks pass on the JSON that is now displayed.
             mSyllabusJSON = result;

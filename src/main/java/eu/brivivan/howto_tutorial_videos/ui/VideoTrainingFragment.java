@@ -60,6 +60,8 @@ public class VideoTrainingFragment extends Fragment implements OnTaskCompleted {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // A kept fragment gets no new onCreate after a rotation, so the current activity is taken here.
+        toolbarCallback = (ToolbarInterface)getActivity();
         toolbarCallback.ModifyToolbar(requireActivity().getString(R.string.TRAINING));
         toolbarCallback.HideSearchButton();
         View rootView = inflater.inflate(R.layout.fragment_video_tutorial, container, false);
@@ -95,8 +97,8 @@ public class VideoTrainingFragment extends Fragment implements OnTaskCompleted {
         //endregion
         //region YouTubePlayer
         youTubePlayerView = rootView.findViewById(R.id.youtube_player_view);
-        // The player view observes the fragment lifecycle so it follows it.
-        getLifecycle().addObserver(youTubePlayerView);
+        // The player view observes this view's lifecycle, so a kept fragment lets go of it with the view.
+        getViewLifecycleOwner().getLifecycle().addObserver(youTubePlayerView);
         youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
             @Override
             public void onReady(@NonNull YouTubePlayer youTubePlayer) {
@@ -313,11 +315,13 @@ public class VideoTrainingFragment extends Fragment implements OnTaskCompleted {
         final int defaultIntegerValue = -1;
         idxTutorial = defaultIntegerValue;
         currentVideoPos = 0;
+        fromSavedInstance = false;
 
         if(savedState != null) {
             idxTutorial = savedState.getInt("TUTORIAL_INDEX");
             currentVideoPos = savedState.getFloat("VIDEO_POSITION");
-            fromSavedInstance = true;
+            // A saved index of -1 means no video was cued yet, so there is nothing to resume.
+            fromSavedInstance = idxTutorial >= 0;
         }
     }
     @Override
@@ -325,8 +329,8 @@ public class VideoTrainingFragment extends Fragment implements OnTaskCompleted {
         super.onCreate(savedInstanceState);
         // The fragment instance is kept across configuration changes.
         setRetainInstance(true);
-        // The host activity must implement ToolbarInterface, otherwise this cast throws. It must
-        // also run before onCreateView, which uses toolbarCallback.
+        // The host activity must implement ToolbarInterface, otherwise this cast throws.
+        // onCreateView takes it again for each new activity.
         toolbarCallback = (ToolbarInterface)getActivity();
     }
     //region AsyncTask
@@ -355,6 +359,10 @@ public class VideoTrainingFragment extends Fragment implements OnTaskCompleted {
                 }
             }
         }catch(Exception ex){}
+        // A player that got ready before the list arrived had nothing to cue, so the first entry is cued now.
+        if (mYouTubePlayer != null && idxTutorial < 0 && getView() != null) {
+            getView().findViewById(R.id.btnNextQ).callOnClick();
+        }
     }
     //endregion
     @Override
