@@ -65,7 +65,11 @@ public class VideoTrainingFragmentTest {
 
     /** The page gets ready and a video is cued. */
     private static WebView playerReady(MainActivity activity) {
-        WebView page = pageReady(activity);
+        return cued(pageReady(activity));
+    }
+
+    /** Waits for the app to cue a video on the page. */
+    private static WebView cued(WebView page) {
         AppHost.runUntil(() -> shadowOf(page).getLastLoadedUrl() != null && shadowOf(page).getLastLoadedUrl().contains("cueVideo"));
         return page;
     }
@@ -186,8 +190,7 @@ public class VideoTrainingFragmentTest {
         } finally {
             release.countDown();
         }
-        AppHost.runUntil(() -> shadowOf(page).getLastLoadedUrl() != null && shadowOf(page).getLastLoadedUrl().contains("cueVideo"));
-        assertShows(activity, page, "fontPick001", 1, "How to change the font");
+        assertShows(activity, cued(page), "fontPick001", 1, "How to change the font");
     }
 
     @Test
