@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             // android.R.id.content is the root of the activity's layout, so going offline disables
             // every view in it.
-            enableDisableViewGroup((ViewGroup) findViewById(android.R.id.content), isOnline);
+            enableDisableViewGroup(findViewById(android.R.id.content), isOnline);
         } catch (Exception ignored) {}
 
         if (isOnline) {

@@ -71,9 +71,9 @@ public class ListViewItemCheckboxBaseAdapter extends BaseAdapter {
         } else {
             view = View.inflate(ctx, R.layout.list_checkbox_item, null);
 
-            CheckBox itemCheckBox = (CheckBox) view.findViewById(R.id.list_item_checkbox);
+            CheckBox itemCheckBox = view.findViewById(R.id.list_item_checkbox);
 
-            TextView itemTextView = (TextView) view.findViewById(R.id.checkbox_item_text);
+            TextView itemTextView = view.findViewById(R.id.checkbox_item_text);
 
             viewHolder = new ListViewItemViewHolder(view);
             viewHolder.setItemCheckbox(itemCheckBox);
@@ -82,7 +82,7 @@ public class ListViewItemCheckboxBaseAdapter extends BaseAdapter {
             view.setTag(viewHolder);
         }
         // getCount() returns 0 for a null list, so no row is requested then.
-        ListViewItemDTO listViewItemDto = (ListViewItemDTO) listViewItemDtoList.get(position);
+        ListViewItemDTO listViewItemDto = listViewItemDtoList.get(position);
 
         // Set on every bind so a reused row does not keep the previous item's tick.
         viewHolder.getItemCheckbox().setChecked(listViewItemDto.isChecked());
