@@ -279,7 +279,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (item.getItemId()== R.id.search) {
             final EditText txtInput = new EditText(this);
-            final MainActivity that = this;
 
             txtInput.setInputType(InputType.TYPE_CLASS_TEXT);
             txtInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -295,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // The text is trimmed before the length check in onSearchSubmit, so "
                             // a " counts as one character and is rejected.
                             String searchTxt = txtInput.getText().toString().trim();
-                            that.onSearchSubmit(searchTxt);
+                            onSearchSubmit(searchTxt);
                         }
                     })
                     .setNegativeButton(getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
@@ -325,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             dlg.dismiss();
                         } catch (Exception ignored) {
                         }
-                        that.onSearchSubmit(searchTxt);
+                        onSearchSubmit(searchTxt);
                         return true;
                     }
                     return false;

@@ -1,8 +1,5 @@
 package eu.brivivan.howto_tutorial_videos.ui;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -16,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import eu.brivivan.howto_tutorial_videos.Adapters.RecyclerLevel2DetailsAdapter;
-import eu.brivivan.howto_tutorial_videos.AppConstants;
 import eu.brivivan.howto_tutorial_videos.Interfaces.OnRecyclerItemClick;
 import eu.brivivan.howto_tutorial_videos.Interfaces.ToolbarInterface;
 import eu.brivivan.howto_tutorial_videos.Models.TrainingItem;
@@ -46,9 +42,6 @@ public class DetailsLevel3Fragment extends Fragment implements
         toolbarCallback.HideSearchButton();
 
         View root = inflater.inflate(R.layout.fragment_details_level3, container, false);
-        Activity a = requireActivity();
-
-        SharedPreferences sP = a.getSharedPreferences(AppConstants.SETTINGS_KEY, Context.MODE_PRIVATE);
 
         Bundle args = getArguments();
 

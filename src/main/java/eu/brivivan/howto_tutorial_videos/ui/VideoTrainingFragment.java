@@ -312,8 +312,7 @@ public class VideoTrainingFragment extends Fragment implements OnTaskCompleted {
     @Override
     public void onActivityCreated(Bundle savedState) {
         super.onActivityCreated(savedState);
-        final int defaultIntegerValue = -1;
-        idxTutorial = defaultIntegerValue;
+        idxTutorial = -1;
         currentVideoPos = 0;
         fromSavedInstance = false;
 
