@@ -174,13 +174,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String savedLanguageID = prefs.getString("Syllabus.Language",null);
         // Index of the saved language in the list, or -1 for no preselected item. If the saved id
         // maps to the third entry, this becomes 2.
-        int corno = -1;
+        int checkedItem = -1;
         if (savedLanguageID != null) {
             String[] langs = language.getLanguages();
             String savedLang = language.getLanguageFromID(savedLanguageID);
             for (int i=0;i<langs.length;i++) {
                 if (langs[i].equals(savedLang)) {
-                    corno = i;
+                    checkedItem = i;
                     break;
                 }
             }
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Tapping an entry stores it and closes the dialog at once, with no separate confirm
         // button.
-        b.setSingleChoiceItems(language.getLanguages(), corno, new DialogInterface.OnClickListener() {
+        b.setSingleChoiceItems(language.getLanguages(), checkedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SharedPreferences.Editor editor = prefs.edit();

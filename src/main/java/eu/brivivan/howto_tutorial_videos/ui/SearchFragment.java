@@ -181,8 +181,8 @@ public class SearchFragment extends Fragment implements OnTaskCompleted {
         if (!downloadResult.equals("")) {
             mSearchResults = new ArrayList<>();
             try {
-                JSONObject background = new JSONObject(downloadResult);
-                JSONArray listArray = background.getJSONArray("questions");
+                JSONObject responseJSON = new JSONObject(downloadResult);
+                JSONArray listArray = responseJSON.getJSONArray("questions");
                 for (int i = 0; i < listArray.length(); i++) {
                     JSONObject obj = listArray.getJSONObject(i);
 

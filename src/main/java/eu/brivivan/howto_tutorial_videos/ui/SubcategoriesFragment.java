@@ -243,8 +243,8 @@ public class SubcategoriesFragment extends Fragment implements OnTaskCompleted {
         if (!downloadResult.equals("")) {
             mSyllabus = new ArrayList<>();
             try {
-                JSONObject background = new JSONObject(downloadResult);
-                JSONArray listArray = background.getJSONArray("syllabus");
+                JSONObject responseJSON = new JSONObject(downloadResult);
+                JSONArray listArray = responseJSON.getJSONArray("syllabus");
                 for (int i = 0; i < listArray.length(); i++) {
                     JSONObject obj = listArray.getJSONObject(i);
 

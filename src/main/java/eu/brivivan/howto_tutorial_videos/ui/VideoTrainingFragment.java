@@ -92,7 +92,7 @@ public class VideoTrainingFragment extends Fragment implements OnTaskCompleted {
                 }
             }catch (Exception ex){}
         }else{
-            DownlaoadQuestionData(SelectedSubcategories,SoftwareVersions);
+            DownloadQuestionData(SelectedSubcategories,SoftwareVersions);
         }
         //endregion
         //region YouTubePlayer
@@ -168,7 +168,7 @@ public class VideoTrainingFragment extends Fragment implements OnTaskCompleted {
         //--end interstitial--
         return rootView;
     }
-    private void DownlaoadQuestionData(List<Integer> SelectedSubcategories,String SoftwareVersions){
+    private void DownloadQuestionData(List<Integer> SelectedSubcategories,String SoftwareVersions){
         Map<String, String> data = new HashMap<>();
         data.put("action","getVideosAndQuestions");
         // Subcategory ids are sent comma-separated, for example [3, 7] becomes "3,7".
@@ -338,9 +338,9 @@ public class VideoTrainingFragment extends Fragment implements OnTaskCompleted {
         // A null response leaves tutorialVideos unchanged.
         if (response == null) return;
         try {
-            JSONObject jsonObject1 = new JSONObject(response);
+            JSONObject responseJSON = new JSONObject(response);
 
-            JSONArray jsonArray = jsonObject1.getJSONArray("questions");
+            JSONArray jsonArray = responseJSON.getJSONArray("questions");
             // The list is replaced before parsing. If an exception occurs partway through, the
             // entries added so far are kept.
             tutorialVideos = new ArrayList<>();
