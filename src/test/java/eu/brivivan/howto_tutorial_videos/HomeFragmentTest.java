@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +79,7 @@ public class HomeFragmentTest {
         UserActions.tapCard(activity, R.id.recycler, 1);
 
         assertEquals(R.id.nav_subcategories, UserActions.currentDestination(activity));
-        JsonObject request = JsonParser.parseString(UserActions.postAfter(before)).getAsJsonObject();
+        JsonObject request = UserActions.postAfter(before);
         assertEquals("getSubcategories", request.get("action").getAsString());
         assertEquals("300", request.get("syllabus").getAsString());
         assertEquals("3", request.get("software").getAsString());

@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.Navigation;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,7 @@ public class SearchFragmentTest {
         UserActions.find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.runUntil(() -> UserActions.showingDialog() == null);
-        return text.trim().length() < 2 ? null : JsonParser.parseString(UserActions.postAfter(before)).getAsJsonObject();
+        return text.trim().length() < 2 ? null : UserActions.postAfter(before);
     }
 
     private static String resultsFound(MainActivity activity, int count) {

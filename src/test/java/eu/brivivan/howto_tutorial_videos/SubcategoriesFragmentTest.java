@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import androidx.navigation.Navigation;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +48,7 @@ public class SubcategoriesFragmentTest {
         int before = UserActions.serverRequests().size();
         MainActivity activity = openSubcategories("en", 0, 0);
         assertEquals(R.id.nav_subcategories, UserActions.currentDestination(activity));
-        JsonObject request = JsonParser.parseString(UserActions.postAfter(before)).getAsJsonObject();
+        JsonObject request = UserActions.postAfter(before);
         assertEquals("getSubcategories", request.get("action").getAsString());
         assertEquals("111", request.get("syllabus").getAsString());
         assertEquals("1,2", request.get("software").getAsString());
@@ -99,7 +98,7 @@ public class SubcategoriesFragmentTest {
     public void ignoredSubcategoriesAreLeftOutInTheStoredLanguage() {
         int before = UserActions.serverRequests().size();
         MainActivity activity = openSubcategories("de", 1, -1);
-        JsonObject request = JsonParser.parseString(UserActions.postAfter(before)).getAsJsonObject();
+        JsonObject request = UserActions.postAfter(before);
         assertEquals("12", request.get("syllabus").getAsString());
         assertEquals("1203", request.get("ignored_subcategories").getAsString());
         assertEquals("de", request.get("language").getAsString());

@@ -9,6 +9,9 @@ import android.widget.ListView;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,10 +86,10 @@ final class UserActions {
         }
     }
 
-    /** The body of the first POST sent after the given number of requests. */
-    static String postAfter(int requestCount) {
+    /** The JSON body of the first POST sent after the given number of requests. */
+    static JsonObject postAfter(int requestCount) {
         AppHost.runUntil(() -> serverRequests().stream().skip(requestCount).anyMatch(r -> r.startsWith("POST")));
-        return serverRequests().stream().skip(requestCount).filter(r -> r.startsWith("POST")).findFirst().get()
-                .substring("POST /data.php ".length());
+        return JsonParser.parseString(serverRequests().stream().skip(requestCount).filter(r -> r.startsWith("POST"))
+                .findFirst().get().substring("POST /data.php ".length())).getAsJsonObject();
     }
 }

@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
@@ -45,7 +44,7 @@ public class VideoTrainingFragmentTest {
         chooseSubcategories(activity);
         int before = UserActions.serverRequests().size();
         activity.findViewById(R.id.fab).performClick();
-        JsonObject request = JsonParser.parseString(UserActions.postAfter(before)).getAsJsonObject();
+        JsonObject request = UserActions.postAfter(before);
         ThreadPoolExecutor downloads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         AppHost.runUntil(() -> downloads.getActiveCount() == 0);
         AppHost.runUntil(() -> true);
